@@ -14,8 +14,7 @@ import java.nio.file.FileVisitResult
 internal object OpenIdePluginStates {
   private val LOG = logger<OpenIdePluginStates>()
 
-  val isPro: Boolean
-    get() = PluginManagerCore.getPluginSet().isPluginEnabled(OpenIdeProPlugins.PRO_MODULE_ID)
+  fun isPro(): Boolean = PluginManagerCore.getPluginSet().isPluginEnabled(OpenIdeProPlugins.PRO_MODULE_ID)
 
   fun get(pluginId: PluginId): OpenIdePluginState {
     val pluginSet = PluginManagerCore.getPluginSet()
