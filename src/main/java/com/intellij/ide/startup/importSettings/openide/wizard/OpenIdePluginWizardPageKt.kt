@@ -21,7 +21,7 @@ internal suspend fun loadMarketplaceInfoTask(notInstalled: Set<PluginId>, page: 
     withContext(Dispatchers.IO) { MarketplaceRequests.loadPlugins(notInstalled) }.mapTo(HashSet()) { it.pluginId }
   }
   catch (e: IOException) {
-    LOG.info("The marketplace can't be reached, so no plugin row is hidden", e)
+    LOG.info("The marketplace can't be reached, so no plugin row is hidden: $e")
     return
   }
   withContext(Dispatchers.EDT) {
