@@ -11,12 +11,14 @@ import com.intellij.openapi.application.EDT
 import com.intellij.openapi.application.ModalityState
 import com.intellij.openapi.application.asContextElement
 import com.intellij.openapi.application.ex.ApplicationManagerEx
+import com.intellij.openapi.diagnostic.logger
 import com.intellij.util.IconUtil
 import com.jetbrains.rd.util.lifetime.Lifetime
 import com.jetbrains.rd.util.reactive.Property
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -62,12 +64,13 @@ internal class OpenIdePluginService(
         throw e
       }
       catch (e: Exception) {
-        // Installation failures are ignored; the wizard is closed or restarted regardless.
+        // Installation failures are logged; the wizard is closed or restarted regardless.
+        logger<OpenIdePluginService>().warn("Cannot install the selected plugins", e)
       }
       finally {
         // Runs on the EDT in any modality, so the wizard is closed or restarted after success,
         // failure or cancellation, even while a modal dialog is open.
-        withContext(Dispatchers.EDT + ModalityState.any().asContextElement()) {
+        withContext(NonCancellable + Dispatchers.EDT + ModalityState.any().asContextElement()) {
           // takeRestartRequired is evaluated first, so the flag is cleared even when the
           // installation itself needs a restart.
           if (takeRestartRequired() || needRestart) {
