@@ -212,7 +212,7 @@ internal class OpenIdePluginWizardPage(
   }
 
   private fun createHeader(): JComponent {
-    return object : JPanel(VerticalLayout(6)) {}.apply {
+    return JPanel(VerticalLayout(6)).apply {
       isOpaque = false
       border = JBUI.Borders.empty(18, 0, 14, 144)
       val product = ApplicationNamesInfo.getInstance().fullProductName
@@ -258,12 +258,11 @@ internal class OpenIdePluginWizardPage(
       layout = BorderLayout()
       border = JBUI.Borders.empty(0, 5)
 
-      val label = JBLabel(PRO_TAG).apply {
+      add(JBLabel(PRO_TAG).apply {
         font = JBFont.small().asBold()
         foreground = PRO_FOREGROUND
         setToolTipText(HtmlChunk.text(ImportSettingsBundle.message("openide.plugins.wizard.pro.tag.description")))
-      }
-      add(label)
+      })
     }
   }
 
@@ -378,16 +377,16 @@ internal class OpenIdePluginWizardPage(
 
     override fun getPreferredSize(): Dimension {
       val box = checkBox.preferredSize
-      val t = tag.preferredSize
-      return Dimension(box.width + JBUI.scale(TAG_GAP) + t.width, max(box.height, t.height))
+      val tagSize = tag.preferredSize
+      return Dimension(box.width + JBUI.scale(TAG_GAP) + tagSize.width, max(box.height, tagSize.height))
     }
 
     override fun doLayout() {
-      val t = tag.preferredSize
+      val tagSize = tag.preferredSize
       // Centers the tag on the first line, not on the whole row: lineHeight 20 and tag height 16
       // give y = 2.
-      tag.setBounds(width - t.width, (lineHeight - t.height) / 2, t.width, t.height)
-      checkBox.setBounds(0, 0, width - t.width - JBUI.scale(TAG_GAP), checkBox.preferredSize.height)
+      tag.setBounds(width - tagSize.width, (lineHeight - tagSize.height) / 2, tagSize.width, tagSize.height)
+      checkBox.setBounds(0, 0, width - tagSize.width - JBUI.scale(TAG_GAP), checkBox.preferredSize.height)
     }
 
     /**
@@ -485,7 +484,7 @@ internal class OpenIdePluginWizardPage(
       // pixels inside the right inset and overlaps the AI box's top edge by 12 scaled pixels.
       super.paintChildren(g)
       val x = width - insets.right - MASCOT.iconWidth - JBUI.scale(16)
-      val y = aiBox.y - MASCOT.iconHeight + JBUI.scale(12)
+      val y = aiBox.y - MASCOT.iconHeight + JBUI.scale(MASCOT_OVERLAP)
       MASCOT.paintIcon(this, g, x, y)
     }
 
