@@ -4,6 +4,7 @@ import com.intellij.icons.AllIcons
 import com.intellij.ide.startup.importSettings.data.PluginImportProgress
 import com.intellij.ide.startup.importSettings.data.PluginService
 import com.intellij.ide.startup.importSettings.data.WizardPlugin
+import com.intellij.ide.startup.importSettings.openide.service.PluginIconService
 import com.intellij.ide.startup.importSettings.openide.utils.PluginInstallationUtil
 import com.intellij.ide.startup.importSettings.transfer.ProgressIndicatorAdapter
 import com.intellij.ide.startup.importSettings.transfer.TransferSettingsProgressIndicator
@@ -56,7 +57,7 @@ internal class OpenIdePluginService(
       var needRestart = false
       try {
         needRestart = PluginInstallationUtil.installPlugins(ids, progressAdapter) { icon ->
-          iconProperty.set(IconUtil.resizeSquared(icon, 64))
+          iconProperty.set(IconUtil.resizeSquared(icon, PluginIconService.ICON_SIZE))
         }
       }
       catch (e: CancellationException) {
